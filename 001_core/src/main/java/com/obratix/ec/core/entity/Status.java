@@ -1,0 +1,6 @@
+package com.obratix.ec.core.entity;
+
+public enum Status {
+    UP,
+    DWON
+}
