@@ -32,7 +32,7 @@ public class MetricInfoAdapter {
         if (info.containsKey("status")) {
             if (info.getString("status").equals("UP"))
                 healthInfo.setServiceStatus(Status.UP);
-            if (info.getString("status").equals("DWON"))
+            if (info.getString("status").equals("DOWN"))
                 healthInfo.setServiceStatus(Status.DWON);
         }
         if (info.containsKey("discoveryComposite") && info.get("discoveryComposite") instanceof JSONObject) {
@@ -64,14 +64,14 @@ public class MetricInfoAdapter {
             JSONObject obj = info.getJSONObject("refreshScope");
             if (obj.getString("status").equals("UP"))
                 healthInfo.setRefreshScope(Status.UP);
-            if (obj.getString("status").equals("DWON"))
+            if (obj.getString("status").equals("DOWN"))
                 healthInfo.setRefreshScope(Status.DWON);
         }
         if (info.containsKey("hystrix") && info.get("hystrix") instanceof JSONObject) {
             JSONObject obj = info.getJSONObject("hystrix");
             if (obj.getString("status").equals("UP"))
                 healthInfo.setHystrix(Status.UP);
-            if (obj.getString("status").equals("DWON"))
+            if (obj.getString("status").equals("DOWN"))
                 healthInfo.setHystrix(Status.DWON);
         }
         return healthInfo;
