@@ -1,5 +1,6 @@
 package com.obratix.ec.nedis.bootstrap;
 
+import com.lambdaworks.redis.cluster.models.partitions.RedisClusterNode;
 import com.obratix.ec.nedis.exception.NedisException;
 
 import java.util.HashMap;
@@ -21,12 +22,7 @@ public class NedisCluster {
 		Map<String, String> map = null;
 		try {
 			nedis = new Nedis(cluster);
-			String clusterinfo[] = nedis.clusterInfo().split("\r\n");
-			map = new HashMap<String, String>(clusterinfo.length);
-			for (String info : clusterinfo) {
-				String[] arr = info.split(":");
-				map.put(arr[0], arr[1]);
-			}
+			map = nedis.clusterInfo();
 		} catch (Exception e) {
 			throw new NedisException(e);
 		} finally {
@@ -66,13 +62,10 @@ public class NedisCluster {
 		String nodeId = null;
 		try {
 			nedis = new Nedis(cluster);
-			String clusterinfo[] = nedis.clusterInfo().split("\r\n");
-			boolean clusterstate = NedisCluster.getClusterState(clusterinfo);
+			boolean clusterstate = "ok".equalsIgnoreCase(nedis.clusterInfo().get("cluster_state"));
 			if (clusterstate) {
-				String nodes = nedis.clusterNodeId();
-				String nodeinfos[] = nodes.split(",");
-				for (String node : nodeinfos) {
-					nodeId = node;
+				for (RedisClusterNode node : nedis.clusterNodeId()) {
+					nodeId = node.getNodeId();
 					boolean flag = nedis.asking(nodeId);
 					if (!flag) {
 						status = false;
@@ -106,10 +99,8 @@ public class NedisCluster {
 		String nodeId = null;
 		try {
 			nedis = new Nedis(cluster);
-			String nodes = nedis.clusterNodeId();
-			String nodeinfos[] = nodes.split(",");
-			for (String node : nodeinfos) {
-				nodeId = node;
+			for (RedisClusterNode node : nedis.clusterNodeId()) {
+				nodeId = node.getNodeId();
 				boolean flag = nedis.asking(nodeId);
 				if (!flag) {
 					status = false;

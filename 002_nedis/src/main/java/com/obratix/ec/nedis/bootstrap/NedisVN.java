@@ -2294,10 +2294,7 @@ public class NedisVN {
 
 
     public List<String> getSlaveOfList() {
-        return byteHandle((byteConnection -> {
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            return redis.getSlaveList();
-        }));
+        return getAllSlaveNodes();
     }
 
 
