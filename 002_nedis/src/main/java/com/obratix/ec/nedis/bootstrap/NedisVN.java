@@ -1144,7 +1144,7 @@ public class NedisVN {
                 futureList.add(redis.del(EncodeUtil.toBytes(k)));
             }
             for (RedisFuture future : futureList) {
-                if (!RETURNOK.equals(future.get(optout, tUnit))) {
+                if (!Long.valueOf(1).equals(future.get(optout, tUnit))) {
                     result = false;
                     break;
                 }
@@ -1208,7 +1208,7 @@ public class NedisVN {
     public boolean zadd(String key, double score, String member) {
         boolean flag = (boolean) byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            boolean result = RETURNOK.equals(redis.zadd(EncodeUtil.toBytes(key), score, EncodeUtil.toBytes(member)).get(optout, tUnit));
+            boolean result = redis.zadd(EncodeUtil.toBytes(key), score, EncodeUtil.toBytes(member)).get(optout, tUnit) == 1;
             return result;
         });
         return flag;
@@ -1248,7 +1248,7 @@ public class NedisVN {
         return byteHandle((byteConnection) -> {
             List<byte[]> list = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            list = redis.zrevrangebyscore(EncodeUtil.toBytes(key), max, min).get(optout, tUnit);
+            list = redis.zrangebyscore(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
             List<String> result = new ArrayList<>(list.size());
             list.forEach(value -> result.add(EncodeUtil.toString(value)));
             return result;
@@ -1287,7 +1287,7 @@ public class NedisVN {
         return byteHandle((byteConnection) -> {
             Long result = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            result = redis.zremrangebyscore(EncodeUtil.toBytes(key), max, min).get(optout, tUnit);
+            result = redis.zremrangebyscore(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
             return result;
         });
     }
@@ -1735,7 +1735,7 @@ public class NedisVN {
                 }
                 if (conn.multi().get(optout, tUnit).equals(RETURNOK)) {
                     conn.set(EncodeUtil.toBytes(key), EncodeUtil.toBytes(value));
-                    result = RETURNOK.equals(conn.exec().get(optout, tUnit).get(0));
+                    result = !conn.exec().get(optout, tUnit).isEmpty();
                 }
             } catch (NedisException e) {
                 throw new NedisException(e);
@@ -1761,7 +1761,7 @@ public class NedisVN {
                 RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
                 if (redis.multi().get(optout, tUnit).equals(RETURNOK)) {
                     multiExec.multi(redis);
-                    result1 = RETURNOK.equals(redis.exec().get(optout, tUnit));
+                    result1 = !redis.exec().get(optout, tUnit).isEmpty();
                 }
             } else {
                 nodeId = byteConnection.getPartitions().getPartitionBySlot(RedisClusterSlotCRC16.getSlot(watchedKeys[0])).getNodeId();
@@ -1771,7 +1771,7 @@ public class NedisVN {
                 }
                 if (conn.multi().get(optout, tUnit).equals(RETURNOK)) {
                     multiExec.multi(conn);
-                    result1 = RETURNOK.equals(conn.exec().get(optout, tUnit));
+                    result1 = !conn.exec().get(optout, tUnit).isEmpty();
 
                 }
             }
@@ -1962,7 +1962,7 @@ public class NedisVN {
                 list.add(rediss.expire(key, seconds));
             });
             for (int i = 0; i < list.size(); i++) {
-                result = RETURNOK.equals(list.get(i).get(optout, tUnit));
+                result = (boolean) list.get(i).get(optout, tUnit);
                 if (!result) {
                     return result;
                 }
@@ -2086,7 +2086,7 @@ public class NedisVN {
                 conn.watch(watchedKeys).get(optout, tUnit);
                 if (conn.multi().get(optout, tUnit).equals(RETURNOK)) {
                     conn.set(key, value);
-                    if (!RETURNOK.equals(conn.exec().get(optout, tUnit))) {
+                    if (conn.exec().get(optout, tUnit).isEmpty()) {
                         return false;
                     }
                 }
@@ -2121,7 +2121,7 @@ public class NedisVN {
                 conn.watch(watchedKeys).get(optout, tUnit);
                 if (conn.multi().get(optout, tUnit).equals(RETURNOK)) {
                     conn.setex(key, ttlSeconds, value);
-                    if (!RETURNOK.equals(conn.exec().get(optout, tUnit))) {
+                    if (conn.exec().get(optout, tUnit).isEmpty()) {
                         return false;
                     }
                 }
@@ -2155,7 +2155,7 @@ public class NedisVN {
                 conn.watch(watchedKeys).get(optout, tUnit);
                 if (conn.multi().get(optout, tUnit).equals(RETURNOK)) {
                     multiExec.multi(conn);
-                    if (!RETURNOK.equals(conn.exec().get(optout, tUnit))) {
+                    if (conn.exec().get(optout, tUnit).isEmpty()) {
                         return false;
                     }
                 }
