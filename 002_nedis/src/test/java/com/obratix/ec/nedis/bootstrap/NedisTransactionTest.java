@@ -1,0 +1,64 @@
+package com.obratix.ec.nedis.bootstrap;
+
+import com.lambdaworks.redis.cluster.api.async.RedisClusterAsyncCommands;
+import com.obratix.ec.nedis.conf.ConfigHolder;
+import com.obratix.ec.nedis.exception.NedisException;
+import com.obratix.ec.nedis.util.EncodeUtil;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class NedisTransactionTest extends NedisTestSupport {
+
+    private static byte[] bytes(String name) {
+        return EncodeUtil.toBytes(key(name));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void commitAnswersTrue() {
+        byte[] a = bytes("{tx}a"), b = bytes("{tx}b"), c = bytes("{tx}c");
+        assertTrue(nedis.addBytesWithTransaction(a, new byte[]{1}, a, b));
+        assertTrue(nedis.addBytesWithTransactionWithTTL(b, new byte[]{2}, 100, a));
+        assertTrue(nedis.addStringWithTransaction(key("{tx}s"), "v", key("{tx}s")));
+        assertTrue(nedis.updateByteWithTransaction(redis -> ((RedisClusterAsyncCommands) redis).set(c, new byte[]{3}), a));
+
+        assertArrayEquals(new byte[]{1}, nedis.getBytes(a));
+        assertArrayEquals(new byte[]{2}, nedis.getBytes(b));
+        assertArrayEquals(new byte[]{3}, nedis.getBytes(c));
+        assertEquals("v", nedis.getString(key("{tx}s")));
+    }
+
+    @Test
+    void changeToWatchedKeyDiscards() {
+        byte[] watched = bytes("{tw}watched"), value = bytes("{tw}value");
+        nedis.watchKeys(watched);
+        Nedis other = new Nedis("nedis-other", ConfigHolder.getNedisConfig("nedis-cluster.xml"));
+        try {
+            other.addBytes(watched, new byte[]{9});
+        } finally {
+            other.shutdown("nedis-other");
+        }
+
+        assertFalse(nedis.addBytesWithTransaction(value, new byte[]{1}, watched));
+        assertNull(nedis.getBytes(value));
+        assertTrue(nedis.addBytesWithTransaction(value, new byte[]{1}, watched));
+    }
+
+    @Test
+    void keysOnDifferentNodes() {
+        String a = key("{n1}a"), b = key("{n2}b");
+        assertTrue(nedis.oneWathedNodeCheck(key("{tag}a"), key("{tag}b")));
+        assertTrue(nedis.oneTransactionNodeCheck(key("{tag}a"), key("{tag}b")));
+        assertFalse(nedis.oneWathedNodeCheck(a, b));
+        assertFalse(nedis.oneTransactionNodeCheck(a, b));
+
+        assertThrows(NedisException.class, () -> nedis.addStringWithTransaction(a, "v", b));
+        assertNull(nedis.getString(a));
+    }
+}
