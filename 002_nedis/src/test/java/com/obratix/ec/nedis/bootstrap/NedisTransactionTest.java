@@ -27,8 +27,9 @@ class NedisTransactionTest extends NedisTestSupport {
         assertTrue(nedis.addBytesWithTransactionWithTTL(b, new byte[]{2}, 100, a));
         assertTrue(nedis.addStringWithTransaction(key("{tx}s"), "v", key("{tx}s")));
         assertTrue(nedis.updateByteWithTransaction(redis -> ((RedisClusterAsyncCommands) redis).set(c, new byte[]{3}), a));
+        assertTrue(nedis.updateWithTransaction(redis -> ((RedisClusterAsyncCommands) redis).set(a, new byte[]{4}), key("{tx}c")));
 
-        assertArrayEquals(new byte[]{1}, nedis.getBytes(a));
+        assertArrayEquals(new byte[]{4}, nedis.getBytes(a));
         assertArrayEquals(new byte[]{2}, nedis.getBytes(b));
         assertArrayEquals(new byte[]{3}, nedis.getBytes(c));
         assertEquals("v", nedis.getString(key("{tx}s")));
