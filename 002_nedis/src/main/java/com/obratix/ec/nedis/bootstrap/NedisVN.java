@@ -473,10 +473,7 @@ public class NedisVN {
             if (isRemoveOld) {
                 result = RETURNOK.equals(redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit));
             }
-            result = (boolean) redis.hset(EncodeUtil.toBytes(key), EncodeUtil.toBytes(field), EncodeUtil.toBytes(value)).get(optout, tUnit);
-            if (!result) {
-                return result;
-            }
+            redis.hset(EncodeUtil.toBytes(key), EncodeUtil.toBytes(field), EncodeUtil.toBytes(value)).get(optout, tUnit);
             redis.expire(EncodeUtil.toBytes(key), ttlSeconds).get(optout, tUnit);
             return true;
         });

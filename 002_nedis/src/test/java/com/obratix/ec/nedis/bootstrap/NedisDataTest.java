@@ -56,12 +56,15 @@ class NedisDataTest extends NedisTestSupport {
 
     @Test
     void hashes() {
-        String h1 = key("h:1"), h2 = key("h:2"), h3 = key("h:3"), h4 = key("h:4"), h5 = key("h:5"), h6 = key("h:6"), h7 = key("h:7");
+        String h1 = key("h:1"), h2 = key("h:2"), h3 = key("h:3"), h4 = key("h:4"), h5 = key("h:5"), h6 = key("h:6"), h7 = key("h:7"), h8 = key("h:8");
         assertTrue(nedis.addHashMap2Nedis(h1, map("f1", "v1", "f2", "v2"), false));
         assertTrue(nedis.addHashMap2Nedis(h1, map("f3", "v3"), true));
         assertTrue(nedis.addHashMap2Nedis(h2, map("f", "v"), false, 1));
         assertTrue(nedis.addHashMap2Nedis(h3, "f", "v", false));
         assertTrue(nedis.addHashMap2Nedis(h4, "f", "v", false, 1));
+        assertTrue(nedis.addHashMap2Nedis(h8, "f", "v", false));
+        assertTrue(nedis.addHashMap2Nedis(h8, "f", "v2", false, 2));
+        assertEquals("v2", nedis.getHashMapVal(h8, "f"));
         Map<String, Map<String, String>> batch = new HashMap<>();
         batch.put(h5, map("a", "1"));
         batch.put(h6, map("b", "2"));
@@ -76,7 +79,7 @@ class NedisDataTest extends NedisTestSupport {
         eventually(() -> nedis.getHashMapBatch2(batch.keySet()), batch::equals);
         assertEquals(2, nedis.getHashMapBatch(h5, h6).size());
 
-        eventually(() -> nedis.getHashMapBatch(Arrays.asList(h2, h4, h7)).values(), maps -> maps.stream().allMatch(Map::isEmpty));
+        eventually(() -> nedis.getHashMapBatch(Arrays.asList(h2, h4, h7, h8)).values(), maps -> maps.stream().allMatch(Map::isEmpty));
         assertEquals(map("f", "v", "g", "w"), nedis.getHashMap(h3));
     }
 
