@@ -54,6 +54,7 @@ public class NedisVN {
     private ReadWriteLock                                                   lock                         = new ReentrantReadWriteLock();
     private final Class                                                     KeyScanCursorClazz           = KeyScanCursor.class;
     private Field                                                           field                        = null;
+    private final ThreadLocal<StatefulRedisClusterConnectionImpl<byte[], byte[]>> heldConnection = new ThreadLocal<>();
 
 
     public NedisVN() {
@@ -77,7 +78,11 @@ public class NedisVN {
     }
 
     public void returnResource() {
-
+        StatefulRedisClusterConnectionImpl<byte[], byte[]> byteConnection = heldConnection.get();
+        heldConnection.remove();
+        if (byteConnection != null) {
+            byteConnectionPool.returnResource(byteConnection);
+        }
     }
 
     public void getByteConnection() {
@@ -85,32 +90,50 @@ public class NedisVN {
     }
 
     private StatefulRedisClusterConnectionImpl<byte[], byte[]> getConnection() {
-        StatefulRedisClusterConnectionImpl<byte[], byte[]> byteConnection = (StatefulRedisClusterConnectionImpl<byte[], byte[]>) byteConnectionPool.getResource();
-        byteConnectionPool.returnResource(byteConnection);
+        StatefulRedisClusterConnectionImpl<byte[], byte[]> byteConnection = heldConnection.get();
+        if (byteConnection == null) {
+            byteConnection = (StatefulRedisClusterConnectionImpl<byte[], byte[]>) byteConnectionPool.getResource();
+            heldConnection.set(byteConnection);
+        }
         return byteConnection;
     }
 
     public <T> T byteHandle(HandlerListener<T> listener) {
+        boolean nested = heldConnection.get() != null;
         try {
             return listener.callback(getConnection());
         } catch (Throwable e) {
             throw new NedisException(e);
+        } finally {
+            if (!nested) {
+                returnResource();
+            }
         }
     }
 
     public <T> T scanByteHandle(ScanHandlerListener<T> listener) {
+        boolean nested = heldConnection.get() != null;
         try {
             return listener.callback(getConnection());
         } catch (Throwable e) {
             throw new NedisException(e);
+        } finally {
+            if (!nested) {
+                returnResource();
+            }
         }
     }
 
     public void watchByteHandle(WatchHandlerListener listener) {
+        boolean nested = heldConnection.get() != null;
         try {
             listener.callback(getConnection());
         } catch (Throwable e) {
             throw new NedisException(e);
+        } finally {
+            if (!nested) {
+                returnResource();
+            }
         }
     }
 

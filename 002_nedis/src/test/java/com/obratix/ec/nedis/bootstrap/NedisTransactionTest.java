@@ -6,6 +6,13 @@ import com.obratix.ec.nedis.exception.NedisException;
 import com.obratix.ec.nedis.util.EncodeUtil;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -33,6 +40,27 @@ class NedisTransactionTest extends NedisTestSupport {
         assertArrayEquals(new byte[]{2}, nedis.getBytes(b));
         assertArrayEquals(new byte[]{3}, nedis.getBytes(c));
         assertEquals("v", nedis.getString(key("{tx}s")));
+    }
+
+    @Test
+    void transactionsFromMoreThreadsThanPooledConnections() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(20);
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int t = 0; t < 20; t++) {
+            byte[] k = bytes("{tt}" + t);
+            results.add(threads.submit(() -> {
+                for (int i = 0; i < 20; i++) {
+                    if (!nedis.addBytesWithTransaction(k, new byte[]{(byte) i}, k)) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get(30, TimeUnit.SECONDS));
+        }
+        threads.shutdownNow();
     }
 
     @Test
