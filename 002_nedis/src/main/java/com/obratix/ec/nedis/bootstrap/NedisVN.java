@@ -1400,7 +1400,7 @@ public class NedisVN {
     }
 
     /**
-     * scan one node to check that it responds; failures are only logged
+     * scan one node to check that it responds; a failure is logged and answers false
      *
      * @param nodeId
      * @return boolean
@@ -1410,7 +1410,7 @@ public class NedisVN {
             boolean result = false;
             List<byte[]> keysList = new LinkedList<>();
             RedisClusterAsyncCommands<byte[], byte[]> conn;
-            KeyScanCursor<byte[]> scanCursor;
+            KeyScanCursor<byte[]> scanCursor = null;
             try {
                 conn = byteConnection.async().getConnection(nodeId);
                 scanCursor = conn.scan().get(optout, tUnit);
@@ -1422,7 +1422,7 @@ public class NedisVN {
             } catch (RedisException e) {
                 logger.warn("Node:" + nodeId + " does not belong to the cluster");
             }
-            if (keysList.size() >= 0) {
+            if (scanCursor != null) {
                 result = true;
             } else {
                 result = false;

@@ -36,6 +36,7 @@ class NedisClusterTest extends NedisTestSupport {
         assertTrue(nedis.getClusterState());
         assertTrue(nedis.isClusterOK());
         assertTrue(nedis.asking(nodes.get(0).getNodeId()));
+        assertFalse(nedis.asking("0000000000000000000000000000000000000000"));
         assertTrue(nedis.warmUp());
         assertTrue(nedis.info().contains("cluster_enabled:1"));
         assertTrue(nedis.info("server").contains("redis_version"));
