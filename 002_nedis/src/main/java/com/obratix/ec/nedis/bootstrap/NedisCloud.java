@@ -12,13 +12,14 @@ import com.obratix.ec.nedis.pool.NedisConnectionPool;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * only cluster
  */
 public class NedisCloud {
 
-    private static final Map<String, PoolTuple> clusterMap = new HashMap<String, PoolTuple>();
+    private static final Map<String, PoolTuple> clusterMap = new ConcurrentHashMap<String, PoolTuple>();
     private static final Map<String, NedisClusterClient> clientMap = new HashMap<String, NedisClusterClient>();
     private static final NedisCloud nedisCloud = new NedisCloud();
 
@@ -84,7 +85,7 @@ public class NedisCloud {
 
     public void removeCluster(String cluster) {
         if (clusterMap.containsKey(cluster)) {
-            synchronized (clusterMap) {
+            synchronized (this) {
                 if (clusterMap.containsKey(cluster)) {
                     PoolTuple poolTuple = clusterMap.remove(cluster);
                     NedisClusterClient nedisClusterClient = clientMap.remove(cluster);
