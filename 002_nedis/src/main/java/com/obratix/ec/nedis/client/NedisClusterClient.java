@@ -22,6 +22,7 @@ public class NedisClusterClient {
 
     private RedisClusterClient redisClusterClient;
     private NedisConfig nedisConfig;
+    private DefaultClientResources clientResources;
 
     public NedisClusterClient(NedisConfig nedisConfig) {
         List<NodeConfig> nodeList = nedisConfig.getNodesConfig().getNodeList();
@@ -55,7 +56,8 @@ public class NedisClusterClient {
         resourcesBuilder.ioThreadPoolSize(clientConfig.getIoThreads());
         resourcesBuilder.computationThreadPoolSize(clientConfig.getComputationThreads());
 
-        RedisClusterClient rcc = RedisClusterClient.create(resourcesBuilder.build(), redisURLList);
+        this.clientResources = resourcesBuilder.build();
+        RedisClusterClient rcc = RedisClusterClient.create(clientResources, redisURLList);
 
         ClusterTopologyRefreshOptions.Builder tb = ClusterTopologyRefreshOptions.builder();
         tb.enableAllAdaptiveRefreshTriggers();
@@ -96,5 +98,6 @@ public class NedisClusterClient {
     public void shutdown() {
         redisClusterClient.shutdown();
         redisClusterClient = null;
+        clientResources.shutdown();
     }
 }

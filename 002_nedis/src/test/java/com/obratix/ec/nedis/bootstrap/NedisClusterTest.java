@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -70,6 +71,7 @@ class NedisClusterTest extends NedisTestSupport {
 
     @Test
     void shutdownThenOpenAgain() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         String name = "nedis-shutdown";
         Nedis first = new Nedis(name, ConfigHolder.getNedisConfig(FILE));
         assertTrue(first.addString(key("shutdown"), "v"));
@@ -78,5 +80,7 @@ class NedisClusterTest extends NedisTestSupport {
         Nedis second = new Nedis(name, ConfigHolder.getNedisConfig(FILE));
         assertEquals("v", second.getString(key("shutdown")));
         second.shutdown(name);
+        eventually(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().startsWith("lettuce")).count(), n -> n == 0);
     }
 }
