@@ -1771,7 +1771,7 @@ public class NedisVN {
      * @return boolean
      */
     @SuppressWarnings("unchecked")
-    public boolean updateWithTransaction(MultiExec multiExec, String... watchedKeys) {
+    public boolean updateWithTransaction(MultiExec<?> multiExec, String... watchedKeys) {
 
         boolean result = (boolean) byteHandle(((byteConnection) -> {
             RedisClusterAsyncCommands<byte[], byte[]> conn;
@@ -2160,7 +2160,7 @@ public class NedisVN {
      * @return boolean
      */
     @SuppressWarnings("unchecked")
-    public boolean updateByteWithTransaction(MultiExec multiExec, byte[]... watchedKeys) {
+    public boolean updateByteWithTransaction(MultiExec<?> multiExec, byte[]... watchedKeys) {
         return (boolean) byteHandle((byteConnection -> {
             try {
                 if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
@@ -2467,7 +2467,7 @@ public class NedisVN {
     }
 
     public interface MultiExec<T> {
-        T multi(RedisClusterAsyncCommands<String, String> redis);
+        T multi(RedisClusterAsyncCommands<byte[], byte[]> redis);
     }
 
     public interface ByteMultiExec<T> {

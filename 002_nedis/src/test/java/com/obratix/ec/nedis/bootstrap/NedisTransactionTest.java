@@ -1,6 +1,6 @@
 package com.obratix.ec.nedis.bootstrap;
 
-import com.lambdaworks.redis.cluster.api.async.RedisClusterAsyncCommands;
+import com.lambdaworks.redis.RedisFuture;
 import com.obratix.ec.nedis.conf.ConfigHolder;
 import com.obratix.ec.nedis.exception.NedisException;
 import com.obratix.ec.nedis.util.EncodeUtil;
@@ -27,14 +27,14 @@ class NedisTransactionTest extends NedisTestSupport {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void commitAnswersTrue() {
         byte[] a = bytes("{tx}a"), b = bytes("{tx}b"), c = bytes("{tx}c");
         assertTrue(nedis.addBytesWithTransaction(a, new byte[]{1}, a, b));
         assertTrue(nedis.addBytesWithTransactionWithTTL(b, new byte[]{2}, 100, a));
         assertTrue(nedis.addStringWithTransaction(key("{tx}s"), "v", key("{tx}s")));
-        assertTrue(nedis.updateByteWithTransaction(redis -> ((RedisClusterAsyncCommands) redis).set(c, new byte[]{3}), a));
-        assertTrue(nedis.updateWithTransaction(redis -> ((RedisClusterAsyncCommands) redis).set(a, new byte[]{4}), key("{tx}c")));
+        NedisVN.MultiExec<RedisFuture<String>> setC = redis -> redis.set(c, new byte[]{3});
+        assertTrue(nedis.updateByteWithTransaction(setC, a));
+        assertTrue(nedis.updateWithTransaction(redis -> redis.set(a, new byte[]{4}), key("{tx}c")));
 
         assertArrayEquals(new byte[]{4}, nedis.getBytes(a));
         assertArrayEquals(new byte[]{2}, nedis.getBytes(b));
