@@ -179,8 +179,8 @@ public class NedisVN {
                 String key = entry.getKey();
                 Map<String, String> hashMap = entry.getValue();
                 Map<byte[], byte[]> byteMap = new HashMap<>();
-                hashMap.forEach((bytekey, bytevalue) -> byteMap.put(EncodeUtil.toBytes(bytekey), EncodeUtil.toBytes(bytevalue)));
                 if (hashMap != null && !hashMap.isEmpty()) {
+                    hashMap.forEach((bytekey, bytevalue) -> byteMap.put(EncodeUtil.toBytes(bytekey), EncodeUtil.toBytes(bytevalue)));
                     futures.add(redis.hmset(EncodeUtil.toBytes(key), byteMap));
                 }
             }
@@ -2436,6 +2436,9 @@ public class NedisVN {
     public List<String> getKeyListOneNode(Integer num) {
 
         List<String> nodes = getAllSlaveNodes();
+        if (nodes.isEmpty()) {
+            return new ArrayList<>();
+        }
         Random random = new Random();
         IntStream intStream = random.ints(0,nodes.size());
         int index = intStream.findFirst().getAsInt();
