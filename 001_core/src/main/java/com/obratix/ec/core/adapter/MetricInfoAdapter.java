@@ -107,7 +107,8 @@ public class MetricInfoAdapter {
             mem_free = Float.parseFloat(info.getString("mem.free")) / 1024;
             memoryInfo.put("mem_free", mem_free.intValue());
         }
-        memoryInfo.put("per", (mem_free / mem) * 100);
+        if (mem != 0)
+            memoryInfo.put("per", (mem_free / mem) * 100);
         metricsInfo.setMemoryInfo(memoryInfo);
 
         Map<String, Object> heapInfo = new HashMap<>();
@@ -128,7 +129,8 @@ public class MetricInfoAdapter {
             heap_used = Float.parseFloat(info.getString("heap.used")) / 1024;
             heapInfo.put("heap_used", heap_used.intValue());
         }
-        heapInfo.put("per", (heap_used / heap_commit) * 100);
+        if (heap_commit != 0)
+            heapInfo.put("per", (heap_used / heap_commit) * 100);
         metricsInfo.setHeapInfo(heapInfo);
 
         Map<String, Object> nonHeapInfo = new HashMap<>();
@@ -151,7 +153,8 @@ public class MetricInfoAdapter {
             nonheap_used = Float.parseFloat(info.getString("nonheap.used")) / 1024;
             nonHeapInfo.put("nonheap_used", nonheap_used.intValue());
         }
-        nonHeapInfo.put("per", nonheap_used / nonheap_commit * 100);
+        if (nonheap_commit != 0)
+            nonHeapInfo.put("per", nonheap_used / nonheap_commit * 100);
         metricsInfo.setNonHeapInfo(nonHeapInfo);
 
         Map<String, Object> threadInfo = new HashMap<>();
