@@ -2,7 +2,6 @@ package com.obratix.ec.nedis.bootstrap;
 
 import com.lambdaworks.redis.cluster.api.StatefulRedisClusterConnection;
 import com.lambdaworks.redis.codec.ByteArrayCodec;
-import com.lambdaworks.redis.codec.RedisCodec;
 import com.obratix.ec.nedis.client.NedisClusterClient;
 import com.obratix.ec.nedis.conf.ConfigHolder;
 import com.obratix.ec.nedis.conf.NedisConfig;
@@ -52,14 +51,13 @@ public class NedisCloud {
         return poolTuple;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private synchronized PoolTuple init(String cluster) {
         PoolTuple poolTuple = clusterMap.get(cluster);
         if (poolTuple == null) {
             NedisConfig nedisConfig = ConfigHolder.getNedisConfig(cluster);
             NedisClusterClient nedisClusterClient = new NedisClusterClient(
                     nedisConfig);
-            NedisConnectionFactory byteConnectionFactory = new NedisConnectionFactory(nedisClusterClient, nedisConfig, (RedisCodec) new ByteArrayCodec());
+            NedisConnectionFactory byteConnectionFactory = new NedisConnectionFactory(nedisClusterClient, nedisConfig, new ByteArrayCodec());
             NedisConnectionPool<StatefulRedisClusterConnection<byte[], byte[]>> byteConnectionPool = new NedisConnectionPool<StatefulRedisClusterConnection<byte[], byte[]>>(nedisConfig.getGenericBytePoolConfig(), byteConnectionFactory);
             poolTuple = new PoolTuple(nedisConfig, byteConnectionPool);
             clusterMap.put(cluster, poolTuple);
@@ -68,13 +66,12 @@ public class NedisCloud {
         return poolTuple;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private synchronized PoolTuple initByConfig(String cluster, NedisConfig nedisConfig) {
         PoolTuple poolTuple = clusterMap.get(cluster);
         if (poolTuple == null) {
             NedisClusterClient nedisClusterClient = new NedisClusterClient(
                     nedisConfig);
-            NedisConnectionFactory byteConnectionFactory = new NedisConnectionFactory(nedisClusterClient, nedisConfig, (RedisCodec) new ByteArrayCodec());
+            NedisConnectionFactory byteConnectionFactory = new NedisConnectionFactory(nedisClusterClient, nedisConfig, new ByteArrayCodec());
             NedisConnectionPool<StatefulRedisClusterConnection<byte[], byte[]>> byteConnectionPool = new NedisConnectionPool<StatefulRedisClusterConnection<byte[], byte[]>>(nedisConfig.getGenericBytePoolConfig(), byteConnectionFactory);
             poolTuple = new PoolTuple(nedisConfig, byteConnectionPool);
             clusterMap.put(cluster, poolTuple);

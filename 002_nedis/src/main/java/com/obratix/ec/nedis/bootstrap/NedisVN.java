@@ -172,7 +172,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean setMapBatch(Map<String, Map<String, String>> map) {
-        boolean flag = (boolean) byteHandle((byteConnection -> {
+        boolean flag = byteHandle((byteConnection -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<?>> futures = new ArrayList<>(map.size());
             for (Map.Entry<String, Map<String, String>> entry : map.entrySet()) {
@@ -265,7 +265,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addString(String key, String value) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             redis.set(EncodeUtil.toBytes(key), EncodeUtil.toBytes(value)).get(optout, tUnit);
             return true;
@@ -281,7 +281,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addString(String key, String value, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             boolean result = RETURNOK.equals(redis.setex(EncodeUtil.toBytes(key), ttlSeconds, EncodeUtil.toBytes(value)).get(optout, tUnit));
             return result;
@@ -298,7 +298,7 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public boolean addStringBatch(Map<String, String> map) {
         boolean flag = false;
-        flag = (boolean) byteHandle((byteConnection) -> {
+        flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             Map<byte[], byte[]> byteMap = new HashMap<>();
             map.forEach((key, value) -> {
@@ -319,7 +319,7 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public boolean addStringBatch(Map<String, String> map, long ttlSeconds) {
         boolean boo;
-        boo = (boolean) byteHandle((byteConnection) -> {
+        boo = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> rediss = byteConnection.async();
             redis = rediss;
@@ -418,7 +418,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addHashMap2Nedis(String key, Map<String, String> map, boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -440,7 +440,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addHashMap2Nedis(String key, Map<String, String> map, boolean isRemoveOld, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             boolean result;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
@@ -469,7 +469,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addHashMap2Nedis(String key, String field, String value, boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -490,7 +490,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addHashMap2Nedis(String key, String field, String value, boolean isRemoveOld, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             boolean result;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
@@ -512,7 +512,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addHashMap2NedisBatch(Map<String, Map<String, String>> map, boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<?>> futures = new LinkedList<>();
             for (Map.Entry<String, Map<String, String>> entry : map.entrySet()) {
@@ -750,7 +750,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addSet2Nedis(String key, Set<String> set, Boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -775,7 +775,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addSet2Nedis(String key, Set<String> set, boolean isRemoveOld, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -799,7 +799,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addSet2NedisBatch(Map<String, Set<String>> map, boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             LinkedList<RedisFuture<?>> futures = new LinkedList<>();
             for (Map.Entry<String, Set<String>> entry : map.entrySet()) {
@@ -831,7 +831,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addSet2NedisBatch(Map<String, Set<String>> map, boolean isRemoveOld, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             LinkedList<RedisFuture<?>> futures = new LinkedList<>();
             ArrayList<String> keyList = new ArrayList<>();
@@ -921,7 +921,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addSetMember2Nedis(String key, String member, Boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -974,7 +974,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean removeSetMember(String key, String... members) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             byte[][] bytes = new byte[members.length][];
             for (int i = 0; i < members.length; i++) {
                 byte[] byte1 = EncodeUtil.toBytes(members[i]);
@@ -995,7 +995,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addList2Nedis(String key, List<String> list, boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -1020,7 +1020,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addList2Nedis(String key, List<String> list, boolean isRemoveOld, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
                 redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
@@ -1043,7 +1043,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addList2Nedis(Map<String, List<String>> map, boolean isRemoveOld) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<?>> futures = new LinkedList<>();
             for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -1073,7 +1073,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addList2Nedis(Map<String, List<String>> map, boolean isRemoveOld, long ttlSeconds) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<?>> futures = new LinkedList<>();
             for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -1156,7 +1156,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean remove(String... key) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             boolean result = true;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<?>> futureList = new ArrayList<>();
@@ -1182,7 +1182,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean setTTLBatch(long ttlSeconds, String... keys) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             Map<String, RedisFuture<Boolean>> futures = new HashMap<>();
             for (String key : keys) {
@@ -1206,9 +1206,9 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean contains(String key) {
-        boolean flag = (boolean) byteHandle((byteConnection -> {
+        boolean flag = byteHandle((byteConnection -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            boolean result = (boolean) redis.exists(EncodeUtil.toBytes(key)).get(optout, tUnit);
+            boolean result = redis.exists(EncodeUtil.toBytes(key)).get(optout, tUnit);
             return result;
         }));
         return flag;
@@ -1226,7 +1226,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean zadd(String key, double score, String member) {
-        boolean flag = (boolean) byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             boolean result = redis.zadd(EncodeUtil.toBytes(key), score, EncodeUtil.toBytes(member)).get(optout, tUnit) == 1;
             return result;
@@ -1289,7 +1289,7 @@ public class NedisVN {
             List<ScoredValue<byte[]>> list = redis.zrangebyscoreWithScores(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
             List<ScoredValue<String>> result = new ArrayList<>(list.size());
             list.forEach(value -> {
-                ScoredValue<String> sv = new ScoredValue<String>(value.score, EncodeUtil.toString((byte[]) value.value));
+                ScoredValue<String> sv = new ScoredValue<String>(value.score, EncodeUtil.toString(value.value));
                 result.add(sv);
             });
             return result;
@@ -1358,7 +1358,7 @@ public class NedisVN {
      * @return boolean
      */
     public boolean expire(byte[] key, long ttlSecond) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             boolean result = false;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             result = redis.expire(key, ttlSecond).get(optout, tUnit);
@@ -1406,7 +1406,7 @@ public class NedisVN {
      * @return boolean
      */
     public boolean asking(String nodeId) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             boolean result = false;
             List<byte[]> keysList = new LinkedList<>();
             RedisClusterAsyncCommands<byte[], byte[]> conn;
@@ -1735,7 +1735,7 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public boolean addStringWithTransaction(String key, String value, String... watchedKeys) {
 
-        return (boolean) byteHandle(((byteConnection) -> {
+        return byteHandle(((byteConnection) -> {
 
             boolean result = false;
 
@@ -1773,7 +1773,7 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public boolean updateWithTransaction(MultiExec<?> multiExec, String... watchedKeys) {
 
-        boolean result = (boolean) byteHandle(((byteConnection) -> {
+        boolean result = byteHandle(((byteConnection) -> {
             RedisClusterAsyncCommands<byte[], byte[]> conn;
             String nodeId;
             boolean result1 = false;
@@ -1934,9 +1934,9 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean contains(byte[] key) {
-        return (boolean) byteHandle(((byteConnection) -> {
+        return byteHandle(((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            boolean result = (boolean) redis.exists(key).get(optout, tUnit);
+            boolean result = redis.exists(key).get(optout, tUnit);
             return result;
         }));
     }
@@ -1950,7 +1950,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addByteBatch(Map<byte[], byte[]> batchDates) {
-        return (boolean) byteHandle(((byteConnection) -> {
+        return byteHandle(((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             boolean result = RETURNOK.equals(redis.mset(batchDates).get(optout, tUnit));
             return result;
@@ -1968,7 +1968,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addByteBatch(Map<byte[], byte[]> batchDatas, long seconds) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             boolean result;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> rediss = byteConnection.async();
@@ -2002,7 +2002,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addByteBatchWithTTL(Map<byte[], byte[]> batchDatas, int ttlSeconds) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> rediss = byteConnection.async();
             redis = rediss;
@@ -2028,7 +2028,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addBytes(byte[] key, byte[] value) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             redis.set(key, value).get(optout, tUnit);
             return true;
@@ -2093,7 +2093,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addBytesWithTransaction(byte[] key, byte[] value, byte[]... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             try {
                 if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                     throw new NedisException("addBytesWithTransaction watchedKeys cannot be null");
@@ -2128,7 +2128,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addBytesWithTransactionWithTTL(byte[] key, byte[] value, long ttlSeconds, byte[]... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             try {
                 if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                     throw new NedisException("addBytesWithTransaction watchedKeys cannot be null");
@@ -2161,7 +2161,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean updateByteWithTransaction(MultiExec<?> multiExec, byte[]... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             try {
                 if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                     throw new NedisException("addBytesWithTransaction watchedKeys cannot be null");
@@ -2194,7 +2194,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean oneWathedNodeCheck(byte[]... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                 throw new NedisException("oneNodeCheck param keys cannot be null");
             }
@@ -2216,7 +2216,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean oneWathedNodeCheck(String... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                 throw new NedisException("oneNodeCheck param keys cannot be null");
             }
@@ -2239,7 +2239,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean oneTransactionNodeCheck(byte[] key, byte[]... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                 throw new NedisException("oneNodeCheck param keys cannot be null");
             }
@@ -2262,7 +2262,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean oneTransactionNodeCheck(String key, String... watchedKeys) {
-        return (boolean) byteHandle((byteConnection -> {
+        return byteHandle((byteConnection -> {
             if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                 throw new NedisException("oneNodeCheck param keys cannot be null");
             }
@@ -2285,7 +2285,7 @@ public class NedisVN {
     public Long decr(String key) {
         return byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            Long result = (Long) redis.decr(EncodeUtil.toBytes(key)).get(optout, tUnit);
+            Long result = redis.decr(EncodeUtil.toBytes(key)).get(optout, tUnit);
             return result;
         });
     }
@@ -2297,7 +2297,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean warmUp() {
-        return (boolean) byteHandle((byteConnection) -> {
+        return byteHandle((byteConnection) -> {
             Partitions partitions = byteConnection.getPartitions();
             List<RedisClusterNode> nodes = partitions.getPartitions();
             for (int i = 0; i < nodes.size(); i++) {
