@@ -144,9 +144,7 @@ public class NedisVN {
      */
     public RedisFuture<byte[]> get(String key) {
         RedisFuture<byte[]> future = byteHandle((byteConnection) -> {
-            RedisFuture<byte[]> redisFuture = null;
-            redisFuture = byteConnection.async().get(EncodeUtil.toBytes(key));
-            return redisFuture;
+            return byteConnection.async().get(EncodeUtil.toBytes(key));
         });
         return future;
     }
@@ -159,9 +157,7 @@ public class NedisVN {
      */
     public Object set(String key, String value) {
         Object redisFuture = byteHandle((byteConnection) -> {
-            RedisFuture redisFuture1 = null;
-            redisFuture1 = byteConnection.async().set(EncodeUtil.toBytes(key), EncodeUtil.toBytes(value));
-            return redisFuture1;
+            return byteConnection.async().set(EncodeUtil.toBytes(key), EncodeUtil.toBytes(value));
         });
         return redisFuture;
     }
@@ -223,12 +219,10 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public List<RedisFuture<byte[]>> getByBatch(String... keys) {
         List<RedisFuture<byte[]>> future = byteHandle((byteConnection -> {
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
-            redis = byteConnection.async();
+            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<byte[]>> futures = new ArrayList<>(keys.length);
             for (String key : keys) {
-                RedisFuture<byte[]> redisFuture3 = redis.get(EncodeUtil.toBytes(key));
-                futures.add(redisFuture3);
+                futures.add(redis.get(EncodeUtil.toBytes(key)));
             }
             return futures;
         }));
@@ -245,14 +239,12 @@ public class NedisVN {
     public List<RedisFuture<Map<byte[], byte[]>>> getHashMapBatch(String... keys) {
 
         List<RedisFuture<Map<byte[], byte[]>>> futures = byteHandle((byteConnection) -> {
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
-            redis = byteConnection.async();
-            List<RedisFuture<Map<byte[], byte[]>>> futures1 = Lists.newArrayList();
+            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
+            List<RedisFuture<Map<byte[], byte[]>>> futureList = Lists.newArrayList();
             for (String key : keys) {
-                RedisFuture<Map<byte[], byte[]>> redisFuture = redis.hgetall(EncodeUtil.toBytes(key));
-                futures1.add(redisFuture);
+                futureList.add(redis.hgetall(EncodeUtil.toBytes(key)));
             }
-            return futures1;
+            return futureList;
         });
         return futures;
     }
@@ -297,8 +289,7 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addStringBatch(Map<String, String> map) {
-        boolean flag = false;
-        flag = byteHandle((byteConnection) -> {
+        boolean flag = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             Map<byte[], byte[]> byteMap = new HashMap<>();
             map.forEach((key, value) -> {
@@ -318,22 +309,19 @@ public class NedisVN {
      */
     @SuppressWarnings("unchecked")
     public boolean addStringBatch(Map<String, String> map, long ttlSeconds) {
-        boolean boo;
-        boo = byteHandle((byteConnection) -> {
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> rediss = byteConnection.async();
-            redis = rediss;
+        boolean flag = byteHandle((byteConnection) -> {
+            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture<?>> futureList = new ArrayList<>();
             Map<byte[], byte[]> byteMap = new HashMap<>();
             map.forEach((key, value) -> byteMap.put(EncodeUtil.toBytes(key), EncodeUtil.toBytes(value)));
             futureList.add(redis.mset(byteMap));
-            map.forEach((key, value) -> futureList.add(rediss.expire(EncodeUtil.toBytes(key), ttlSeconds)));
+            map.forEach((key, value) -> futureList.add(redis.expire(EncodeUtil.toBytes(key), ttlSeconds)));
             for (RedisFuture<?> future : futureList) {
                 future.get(optout, tUnit);
             }
             return true;
         });
-        return boo;
+        return flag;
     }
 
     /**
@@ -345,9 +333,9 @@ public class NedisVN {
     public String getString(String key) {
         String value = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            byte[] value1 = redis.get(EncodeUtil.toBytes(key)).get(optout, tUnit);
-            if (value1 != null) {
-                return EncodeUtil.toString(value1);
+            byte[] bytes = redis.get(EncodeUtil.toBytes(key)).get(optout, tUnit);
+            if (bytes != null) {
+                return EncodeUtil.toString(bytes);
             } else {
                 return null;
             }
@@ -365,20 +353,19 @@ public class NedisVN {
         List<String> result = byteHandle((byteConnection) -> {
             byte[][] bytes = new byte[keys.length][];
             for (int i = 0; i < keys.length; i++) {
-                byte[] byte1 = EncodeUtil.toBytes(keys[i]);
-                bytes[i] = byte1;
+                bytes[i] = EncodeUtil.toBytes(keys[i]);
             }
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<byte[]> list = redis.mget(bytes).get(optout, tUnit);
-            List<String> result1 = new ArrayList<>(list.size());
+            List<String> values = new ArrayList<>(list.size());
             for(byte[] val : list){
                 if(val != null){
-                    result1.add(EncodeUtil.toString(val));
+                    values.add(EncodeUtil.toString(val));
                 }else{
-                    result1.add(null);
+                    values.add(null);
                 }
             }
-            return result1;
+            return values;
         });
         return result;
     }
@@ -491,10 +478,9 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public boolean addHashMap2Nedis(String key, String field, String value, boolean isRemoveOld, long ttlSeconds) {
         boolean flag = byteHandle((byteConnection) -> {
-            boolean result;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             if (isRemoveOld) {
-                result = RETURNOK.equals(redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit));
+                redis.del(EncodeUtil.toBytes(key)).get(optout, tUnit);
             }
             redis.hset(EncodeUtil.toBytes(key), EncodeUtil.toBytes(field), EncodeUtil.toBytes(value)).get(optout, tUnit);
             redis.expire(EncodeUtil.toBytes(key), ttlSeconds).get(optout, tUnit);
@@ -543,7 +529,7 @@ public class NedisVN {
      * @return boolean
      */
     @SuppressWarnings("unchecked")
-    public boolean addHashMap2NedisBatch(Map<String, Map<String, String>> map, boolean isRemoveOld, long ttlSconds) {
+    public boolean addHashMap2NedisBatch(Map<String, Map<String, String>> map, boolean isRemoveOld, long ttlSeconds) {
         ArrayList<String> keyList = new ArrayList<>();
         map.forEach((key, value) -> {
             keyList.add(key);
@@ -553,7 +539,7 @@ public class NedisVN {
             remove(keys);
         }
         addHashMap2NedisBatch(map, false);
-        setTTLBatch(ttlSconds, keys);
+        setTTLBatch(ttlSeconds, keys);
         return true;
     }
 
@@ -566,11 +552,10 @@ public class NedisVN {
     public Map<String, String> getHashMap(String key) {
         Map<String, String> result = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            Map<byte[], byte[]> map = null;
-            map = redis.hgetall(EncodeUtil.toBytes(key)).get(optout, tUnit);
-            Map<String, String> result1 = new HashMap<>();
-            map.forEach((bytekey, bytevalue) -> result1.put(EncodeUtil.toString(bytekey), EncodeUtil.toString(bytevalue)));
-            return result1;
+            Map<byte[], byte[]> map = redis.hgetall(EncodeUtil.toBytes(key)).get(optout, tUnit);
+            Map<String, String> strMap = new HashMap<>();
+            map.forEach((bytekey, bytevalue) -> strMap.put(EncodeUtil.toString(bytekey), EncodeUtil.toString(bytevalue)));
+            return strMap;
         });
         return result;
 
@@ -588,8 +573,8 @@ public class NedisVN {
             Map<String, Map<String, String>> values = new HashMap<>();
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             Map<String, RedisFuture<Map<byte[], byte[]>>> futures = new HashMap<>();
-            keys.forEach((key1) -> {
-                futures.put(key1, redis.hgetall(EncodeUtil.toBytes(key1)));
+            keys.forEach((key) -> {
+                futures.put(key, redis.hgetall(EncodeUtil.toBytes(key)));
             });
             for (Map.Entry<String, RedisFuture<Map<byte[], byte[]>>> entry : futures.entrySet()) {
                 String key = entry.getKey();
@@ -873,9 +858,9 @@ public class NedisVN {
     public Set<String> getSet(String key) {
         Set<String> set = byteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            Set<byte[]> set1 = redis.smembers(EncodeUtil.toBytes(key)).get(optout, tUnit);
-            Set<String> result = new HashSet<>(set1.size());
-            set1.forEach(value -> {
+            Set<byte[]> byteSet = redis.smembers(EncodeUtil.toBytes(key)).get(optout, tUnit);
+            Set<String> result = new HashSet<>(byteSet.size());
+            byteSet.forEach(value -> {
                 result.add(EncodeUtil.toString(value));
             });
             return result;
@@ -950,7 +935,7 @@ public class NedisVN {
 
     public Map<String, Boolean> isMemberInSetBatch(String setKey, String... members) {
         Map<String, Boolean> response = byteHandle((byteConnection) -> {
-            Map<String, Boolean> response1 = new HashMap<>();
+            Map<String, Boolean> memberMap = new HashMap<>();
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             Map<String, RedisFuture<Boolean>> futures = new HashMap<>();
             for (int i = 0; i < members.length; i++) {
@@ -958,9 +943,9 @@ public class NedisVN {
                 futures.put(members[i], future);
             }
             for (Map.Entry<String, RedisFuture<Boolean>> entry : futures.entrySet()) {
-                response1.put(entry.getKey(), entry.getValue().get(optout, tUnit));
+                memberMap.put(entry.getKey(), entry.getValue().get(optout, tUnit));
             }
-            return response1;
+            return memberMap;
         });
         return response;
 
@@ -977,8 +962,7 @@ public class NedisVN {
         boolean flag = byteHandle((byteConnection) -> {
             byte[][] bytes = new byte[members.length][];
             for (int i = 0; i < members.length; i++) {
-                byte[] byte1 = EncodeUtil.toBytes(members[i]);
-                bytes[i] = byte1;
+                bytes[i] = EncodeUtil.toBytes(members[i]);
             }
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             redis.srem(EncodeUtil.toBytes(key), bytes).get(optout, tUnit);
@@ -1245,9 +1229,8 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public List<String> zrevrangeByScore(String key, double max, double min) {
         return byteHandle((byteConnection) -> {
-            List<byte[]> list = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            list = redis.zrevrangebyscore(EncodeUtil.toBytes(key), max, min).get(optout, tUnit);
+            List<byte[]> list = redis.zrevrangebyscore(EncodeUtil.toBytes(key), max, min).get(optout, tUnit);
             List<String> result = new ArrayList<>(list.size());
             list.forEach(value -> {
                 result.add(EncodeUtil.toString(value));
@@ -1266,9 +1249,8 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public List<String> zrangeByScore(String key, double max, double min) {
         return byteHandle((byteConnection) -> {
-            List<byte[]> list = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            list = redis.zrangebyscore(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
+            List<byte[]> list = redis.zrangebyscore(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
             List<String> result = new ArrayList<>(list.size());
             list.forEach(value -> result.add(EncodeUtil.toString(value)));
             return result;
@@ -1305,9 +1287,8 @@ public class NedisVN {
      */
     public Long zremrangeByScore(String key, double max, double min) {
         return byteHandle((byteConnection) -> {
-            Long result = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            result = redis.zremrangebyscore(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
+            Long result = redis.zremrangebyscore(EncodeUtil.toBytes(key), min, max).get(optout, tUnit);
             return result;
         });
     }
@@ -1319,9 +1300,8 @@ public class NedisVN {
      */
     public String info() {
         return byteHandle((byteConnection -> {
-            String result = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            result = redis.info().get(optout, tUnit);
+            String result = redis.info().get(optout, tUnit);
             return result;
         }));
     }
@@ -1333,9 +1313,8 @@ public class NedisVN {
      */
     public String info(String section) {
         return byteHandle((byteConnection -> {
-            String result = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            result = redis.info(section).get(optout, tUnit);
+            String result = redis.info(section).get(optout, tUnit);
             return result;
         }));
     }
@@ -1359,9 +1338,8 @@ public class NedisVN {
      */
     public boolean expire(byte[] key, long ttlSecond) {
         return byteHandle((byteConnection -> {
-            boolean result = false;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            result = redis.expire(key, ttlSecond).get(optout, tUnit);
+            boolean result = redis.expire(key, ttlSecond).get(optout, tUnit);
             return result;
         }));
 
@@ -1408,13 +1386,11 @@ public class NedisVN {
     public boolean asking(String nodeId) {
         return byteHandle((byteConnection -> {
             boolean result = false;
-            List<byte[]> keysList = new LinkedList<>();
             RedisClusterAsyncCommands<byte[], byte[]> conn;
             KeyScanCursor<byte[]> scanCursor = null;
             try {
                 conn = byteConnection.async().getConnection(nodeId);
                 scanCursor = conn.scan().get(optout, tUnit);
-                keysList.addAll(scanCursor.getKeys());
             } catch (RedisConnectionException e) {
                 logger.warn("Node:" + nodeId + " is unable to connect");
             } catch (ExecutionException e) {
@@ -1503,7 +1479,7 @@ public class NedisVN {
     public KeyScanCursor<byte[]> scan(KeyScanCursor<byte[]> scan,ScanArgs scanArgs) {
         return scanByteHandle((byteConnection -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            KeyScanCursor<byte[]> keyScanCursor = new KeyScanCursor<>();
+            KeyScanCursor<byte[]> keyScanCursor;
             if(scan == null){
                 keyScanCursor = redis.scan(scanArgs).get(optout, tUnit);
             }else{
@@ -1526,7 +1502,7 @@ public class NedisVN {
     public KeyScanCursor<byte[]> scan1(KeyScanCursor<String> scan,ScanArgs scanArgs) {
         return                 scanByteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            KeyScanCursor<byte[]> keyScanCursor = new KeyScanCursor<>();
+            KeyScanCursor<byte[]> keyScanCursor;
             if (scan==null){
                 keyScanCursor =  redis.scan(scanArgs).get(optout, tUnit);
             } else {
@@ -1541,7 +1517,7 @@ public class NedisVN {
     public KeyScanCursor<String> scans(KeyScanCursor<String> scan,ScanArgs scanArgs) {
         return scanByteHandle((byteConnection) -> {
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            KeyScanCursor<byte[]> keyScanCursor = new KeyScanCursor<>();
+            KeyScanCursor<byte[]> keyScanCursor;
             if(scan == null){
                 keyScanCursor = redis.scan(scanArgs).get(optout, tUnit);
             }else{
@@ -1560,7 +1536,7 @@ public class NedisVN {
     public KeyScanCursor<byte[]> scan(KeyScanCursor<byte[]> scan,ScanArgs scanArgs, String currentNodeId) {
         return scanByteHandle((byteConnection -> {
             RedisClusterAsyncCommands<byte[], byte[]> conn = byteConnection.async().getConnection(currentNodeId);
-            KeyScanCursor<byte[]> keyScanCursor = new KeyScanCursor<>();
+            KeyScanCursor<byte[]> keyScanCursor;
             if(scan == null){
                 keyScanCursor = conn.scan(scanArgs).get(optout, tUnit);
             }else{
@@ -1580,7 +1556,7 @@ public class NedisVN {
 
         return scanByteHandle((byteConnection) -> {
             RedisClusterAsyncCommands<byte[], byte[]> conn = byteConnection.async().getConnection(currentNodeId);
-            KeyScanCursor<byte[]> keyScanCursor = new KeyScanCursor<>();
+            KeyScanCursor<byte[]> keyScanCursor;
             if (scan == null) {
                 keyScanCursor = conn.scan(scanArgs).get(optout, tUnit);
             } else {
@@ -1776,12 +1752,12 @@ public class NedisVN {
         boolean result = byteHandle(((byteConnection) -> {
             RedisClusterAsyncCommands<byte[], byte[]> conn;
             String nodeId;
-            boolean result1 = false;
+            boolean committed = false;
             if (watchedKeys == null || watchedKeys.length == 0 || watchedKeys[0] == null) {
                 RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
                 if (redis.multi().get(optout, tUnit).equals(RETURNOK)) {
                     multiExec.multi(redis);
-                    result1 = !redis.exec().get(optout, tUnit).isEmpty();
+                    committed = !redis.exec().get(optout, tUnit).isEmpty();
                 }
             } else {
                 nodeId = byteConnection.getPartitions().getPartitionBySlot(RedisClusterSlotCRC16.getSlot(watchedKeys[0])).getNodeId();
@@ -1791,11 +1767,11 @@ public class NedisVN {
                 }
                 if (conn.multi().get(optout, tUnit).equals(RETURNOK)) {
                     multiExec.multi(conn);
-                    result1 = !conn.exec().get(optout, tUnit).isEmpty();
+                    committed = !conn.exec().get(optout, tUnit).isEmpty();
 
                 }
             }
-            return result1;
+            return committed;
         }));
         return result;
     }
@@ -1804,9 +1780,8 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public byte[] getBytes(byte[] key) {
         return byteHandle((byteConnection -> {
-            byte[] result = null;
             RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
-            result = redis.get(key).get(optout, tUnit);
+            byte[] result = redis.get(key).get(optout, tUnit);
             return result;
         }));
 
@@ -1970,16 +1945,14 @@ public class NedisVN {
     public boolean addByteBatch(Map<byte[], byte[]> batchDatas, long seconds) {
         return byteHandle((byteConnection -> {
             boolean result;
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> rediss = byteConnection.async();
-            redis = rediss;
+            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             result = RETURNOK.equals(redis.mset(batchDatas).get(optout, tUnit));
             if (!result) {
                 return result;
             }
             List<RedisFuture> list = new ArrayList<>();
             batchDatas.forEach((key, value) -> {
-                list.add(rediss.expire(key, seconds));
+                list.add(redis.expire(key, seconds));
             });
             for (int i = 0; i < list.size(); i++) {
                 result = (boolean) list.get(i).get(optout, tUnit);
@@ -2003,12 +1976,10 @@ public class NedisVN {
     @SuppressWarnings("unchecked")
     public boolean addByteBatchWithTTL(Map<byte[], byte[]> batchDatas, int ttlSeconds) {
         return byteHandle((byteConnection -> {
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = null;
-            RedisAdvancedClusterAsyncCommands<byte[], byte[]> rediss = byteConnection.async();
-            redis = rediss;
+            RedisAdvancedClusterAsyncCommands<byte[], byte[]> redis = byteConnection.async();
             List<RedisFuture> list = new ArrayList<>();
             batchDatas.forEach((key, value) -> {
-                list.add(rediss.setex(key, ttlSeconds, value));
+                list.add(redis.setex(key, ttlSeconds, value));
             });
             for (int i = 0; i < list.size(); i++) {
                 if (!RETURNOK.equals(list.get(i).get(optout, tUnit))) {
