@@ -112,29 +112,14 @@ public class NedisVN {
     }
 
     public <T> T scanByteHandle(ScanHandlerListener<T> listener) {
-        boolean nested = heldConnection.get() != null;
-        try {
-            return listener.callback(getConnection());
-        } catch (Throwable e) {
-            throw new NedisException(e);
-        } finally {
-            if (!nested) {
-                returnResource();
-            }
-        }
+        return byteHandle(listener::callback);
     }
 
     public void watchByteHandle(WatchHandlerListener listener) {
-        boolean nested = heldConnection.get() != null;
-        try {
-            listener.callback(getConnection());
-        } catch (Throwable e) {
-            throw new NedisException(e);
-        } finally {
-            if (!nested) {
-                returnResource();
-            }
-        }
+        byteHandle((byteConnection) -> {
+            listener.callback(byteConnection);
+            return null;
+        });
     }
 
     /**
